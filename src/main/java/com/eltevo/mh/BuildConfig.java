@@ -1,0 +1,5 @@
+package com.eltevo.mh;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

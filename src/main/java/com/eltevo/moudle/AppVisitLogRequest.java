@@ -1,0 +1,48 @@
+package com.eltevo.moudle;
+
+import com.eltevo.json.JSONException;
+import com.eltevo.json.JSONObject;
+
+/**
+ * The endpoint differs from the class name: toURL gives baseUrl + "DeviceLog", while
+ * getIdentifyName gives "AppVisitLog".
+ */
+public class AppVisitLogRequest extends Request{
+	private String deviceId;
+	@Override
+	public String toJson() throws JSONException {
+		JSONObject jsonObject = new JSONObject();
+		// deviceId is the only body field.
+		jsonObject.put("deviceId", deviceId);
+		return jsonObject.toString();
+	}
+	
+	
+	public String getDeviceId() {
+		return deviceId;
+	}
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+	@Override
+	public String getMoudle() {
+		return null;
+	}
+	@Override
+	public String getMethod() {
+		return "DeviceLog";
+	}
+	@Override
+	public HttpRequestType getHttpRequestType() {
+		return HttpRequestType.POST;
+	}
+	@Override
+	public String toURL() {
+		return baseUrl+getMethod();
+	}
+	@Override
+	public Response getMatchResponse(String jsonString) {
+		return new AppVisitLogResponse();
+	}
+
+}

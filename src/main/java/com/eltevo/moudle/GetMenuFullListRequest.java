@@ -1,0 +1,33 @@
+package com.eltevo.moudle;
+
+/**
+ * There is no body (the base toJson returns null). Posts to baseUrl + "GetMenuFullList".
+ */
+public class GetMenuFullListRequest extends Request {
+
+	@Override
+	public String getMoudle() {
+		return null;
+	}
+
+	@Override
+	public String getMethod() {
+		return "GetMenuFullList";
+	}
+
+	@Override
+	public HttpRequestType getHttpRequestType() {
+		return HttpRequestType.POST;
+	}
+
+	@Override
+	public String toURL() {
+		return baseUrl+getMethod();
+	}
+
+	@Override
+	public Response getMatchResponse(String jsonString) {
+		return new GetMenuFullListResponse();
+	}
+
+}
