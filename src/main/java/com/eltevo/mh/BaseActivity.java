@@ -194,7 +194,7 @@ public class BaseActivity extends Activity {
         final String id = uid;
 
         HttpUtil httpUtil = new HttpUtil(
-                "http://push.example/BBPushWeb/WebPush.ashx?m=RegUser",
+                AppContext.pushUrl,
                 AppContext.getInstance().getPackageName(), "eltevo", uid,
                 getDeviceInfo());
 
@@ -310,8 +310,8 @@ public class BaseActivity extends Activity {
                     url = AppContext.userCenterUrl;
                 }
                 Intent intent = new Intent();
-                intent.setClass(BaseActivity.this, WebViewActivity.class);
-                intent.putExtra("WEBVIEW_URL", url);
+                intent.setClass(BaseActivity.this, WebviewActivity.class);
+                intent.putExtra(WebviewActivity.WEBURL, url);
                 startActivity(intent);
             }
 

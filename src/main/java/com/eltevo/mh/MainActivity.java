@@ -34,6 +34,7 @@ import com.eltevo.mh.view.MyPagerAdapter;
 import com.eltevo.mh.view.MyViewPager;
 import com.eltevo.mh.view.PointWidget;
 import com.eltevo.mh.view.PullToRefreshView;
+import com.eltevo.mh.vpn.WebviewActivity;
 import com.eltevo.moudle.AppVisitLogRequest;
 import com.eltevo.moudle.CheckUpdateVersionRequest;
 import com.eltevo.moudle.CheckUpdateVersionResponse;
@@ -183,8 +184,8 @@ public class MainActivity extends BaseActivity {
 			public void onClick(View v) {
 				String url = AppContext.searchUrl;
 				Intent intent = new Intent();
-				intent.setClass(context, WebViewActivity.class);
-				intent.putExtra("WEBVIEW_URL", url);
+				intent.setClass(context, WebviewActivity.class);
+				intent.putExtra(WebviewActivity.WEBURL, url);
 				context.startActivity(intent);
 
 			}
@@ -381,8 +382,8 @@ public class MainActivity extends BaseActivity {
 					if (url != null && !"".equals(url.trim())) {
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this,
-								WebViewActivity.class);
-						intent.putExtra("WEBVIEW_URL", url);
+								WebviewActivity.class);
+						intent.putExtra(WebviewActivity.WEBURL, url);
 						startActivity(intent);
 					}
 				}
@@ -658,8 +659,8 @@ public class MainActivity extends BaseActivity {
 					String url = advert.getDetailUrl();
 					if (url != null && !"".equals(url.trim())) {
 						Intent intent = new Intent();
-						intent.setClass(context, WebViewActivity.class);
-						intent.putExtra("WEBVIEW_URL", url);
+						intent.setClass(context, WebviewActivity.class);
+						intent.putExtra(WebviewActivity.WEBURL, url);
 						context.startActivity(intent);
 					}
 				}

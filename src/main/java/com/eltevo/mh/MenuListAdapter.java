@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.eltevo.context.AppContext;
 import com.eltevo.mh.mode.MenuInfo;
+import com.eltevo.mh.vpn.WebviewActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
@@ -198,8 +199,8 @@ public class MenuListAdapter extends BaseAdapter {
 					ac.startActivity(intent);
 				}else if(url != null && !"".equals(url.trim())){
 					Intent intent = new Intent();
-					intent.setClass(ac, WebViewActivity.class);
-					intent.putExtra("WEBVIEW_URL", url);
+					intent.setClass(ac, WebviewActivity.class);
+					intent.putExtra(WebviewActivity.WEBURL, url);
 					ac.startActivity(intent);
 				}
 	        }

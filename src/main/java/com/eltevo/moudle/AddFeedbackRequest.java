@@ -1,7 +1,7 @@
 package com.eltevo.moudle;
 
-import com.eltevo.json.JSONException;
-import com.eltevo.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Posts feedback to baseUrl + "AddFeedback". The three fields go into the body under lower-camel

@@ -1,7 +1,7 @@
 package com.eltevo.moudle;
 
-import com.eltevo.json.JSONException;
-import com.eltevo.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Posts one position fix for a device to baseUrl + "AddGpsMobileInfo".

@@ -1,8 +1,8 @@
 package com.eltevo.moudle;
 
-import com.eltevo.json.JSONArray;
-import com.eltevo.json.JSONException;
-import com.eltevo.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.eltevo.mh.mode.UpdateContent;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.eltevo.moudle;
 
 import com.eltevo.context.AppContext;
-import com.eltevo.json.JSONException;
+import org.json.JSONException;
 
 public abstract class Request {
 

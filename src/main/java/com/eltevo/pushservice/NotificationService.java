@@ -22,7 +22,7 @@ import android.widget.RemoteViews;
 
 import com.eltevo.mh.MainActivity;
 import com.eltevo.mh.R;
-import com.eltevo.mh.WebViewActivity;
+import com.eltevo.mh.vpn.WebviewActivity;
 import com.eltevo.notification.aidl.Condition;
 import com.eltevo.notification.aidl.ICreateNotificationServiceAIDL;
 import com.eltevo.notification.aidl.INotificationServiceAIDL;
@@ -323,8 +323,8 @@ public class NotificationService extends Service {
 		Intent[] intents = new Intent[2];
 		intents[0] = Intent.makeRestartActivityTask(new ComponentName(context,
 				MainActivity.class));
-		intents[1] = new Intent(context, WebViewActivity.class);
-		intents[1].putExtra("WEBVIEW_URL", message);
+		intents[1] = new Intent(context, WebviewActivity.class);
+		intents[1].putExtra(WebviewActivity.WEBURL, message);
 		return intents;
 	}
 

@@ -2,7 +2,7 @@ package com.eltevo.json.client;
 
 import android.util.Log;
 
-import com.eltevo.json.JSONException;
+import org.json.JSONException;
 import com.eltevo.moudle.FailResponse;
 import com.eltevo.moudle.Request;
 import com.eltevo.moudle.Response;

@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.eltevo.context.AppContext;
 import com.eltevo.mh.BaseActivity;
 import com.eltevo.mh.R;
 import com.eltevo.mh.download.OpenFile;
@@ -155,6 +156,14 @@ public class WebviewActivity extends BaseActivity {
 	final class JavaScriptInterface {
 
 		public JavaScriptInterface() {
+		}
+
+		/**
+		 * Called by the portal's login page with the user it has logged in.
+		 */
+		@JavascriptInterface
+		public void login(String userId, String sessionId, boolean isShowMobile, String mobileContent, String mobileUrl) {
+			AppContext.getInstance().login(userId, sessionId, isShowMobile, mobileContent, mobileUrl);
 		}
 
 		@JavascriptInterface

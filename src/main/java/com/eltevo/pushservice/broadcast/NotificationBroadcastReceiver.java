@@ -12,10 +12,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.i(TAG, "broadcast receiver action: "+intent.getAction().toString());
-		// Every broadcast, whatever its action, starts the service through this fixed implicit
-		// action string.
+		// Every broadcast, whatever its action, starts the service through this fixed action string,
+		// limited to this app's package.
 		String actionName = "com.eltevo.notification.server.NotificationService" + "push.mh";
 		Intent intents = new Intent(actionName);
+		intents.setPackage(context.getPackageName());
 		context.startService(intents);
 	}
 }

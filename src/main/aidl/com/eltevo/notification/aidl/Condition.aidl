@@ -1,0 +1,3 @@
+package com.eltevo.notification.aidl;
+
+parcelable Condition;

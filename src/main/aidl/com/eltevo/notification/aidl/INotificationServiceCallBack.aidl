@@ -1,0 +1,5 @@
+package com.eltevo.notification.aidl;
+
+interface INotificationServiceCallBack {
+	void setNotifyMessage(String message);
+}
