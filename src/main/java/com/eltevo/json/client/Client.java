@@ -121,6 +121,8 @@ public class Client {
 				}
 				response.handle(strResult);// 处理影响
 			} else {
+				// The unread body would keep the client's only connection allocated for every later request.
+				EntityUtils.consume(httpResponse.getEntity());
 				response = new FailResponse(FailResponse.FailType.NETERROR);
 			}
 		} catch (ConnectException e) {
