@@ -159,9 +159,10 @@ public class HomeScreenTest {
 		assertEquals(R.drawable.dot_news_nor, resId((ImageView) points.getChildAt(0)));
 		later(3);
 		assertEquals(first + 2, pager.getCurrentItem());
-		// a finger on the pager holds it (the move already due still happens)
+		// a finger on the pager, once its page has settled, holds it (the move already due still happens)
+		later(1);
 		touch(pager, MotionEvent.ACTION_DOWN, 10);
-		later(3);
+		later(2);
 		int held = pager.getCurrentItem();
 		later(9);
 		assertEquals(held, pager.getCurrentItem());
