@@ -17,14 +17,10 @@ public class OpenFile {
 		if (dot >= 0) {
 			ext = path.substring(dot + 1).toLowerCase();
 		}
-		String type;
-		if (ext.equals("apk")) {
-			type = "application/vnd.android.package-archive";
-		} else {
-			type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-			if (type == null) {
-				type = "*/*";
-			}
+		// The platform's map gives an .apk the installer's type.
+		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+		if (type == null) {
+			type = "*/*";
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(path)), type);
