@@ -148,7 +148,11 @@ public class HomeScreenTest {
 
 	@Test
 	public void pictureNewsCarouselAdvancesUnlessHeldAndOpensDetail() throws Exception {
-		start();
+		// a slow portal: the news come 4 s after the start, past the first 3 s tick
+		synchronized (portal) {
+			start();
+			later(4);
+		}
 		final InfiniteLoopViewPager pager = view(R.id.pager);
 		final PointWidget points = view(R.id.home_adv_ponit);
 		waitFor(() -> points.getChildCount() == 2);
@@ -159,6 +163,14 @@ public class HomeScreenTest {
 		assertEquals(R.drawable.dot_news_nor, resId((ImageView) points.getChildAt(0)));
 		later(3);
 		assertEquals(first + 2, pager.getCurrentItem());
+		// a quick tap, once the page has settled, keeps one move every 3 s
+		later(1);
+		touch(pager, MotionEvent.ACTION_DOWN, 10);
+		touch(pager, MotionEvent.ACTION_UP, 10);
+		later(3);
+		assertEquals(first + 3, pager.getCurrentItem());
+		later(3);
+		assertEquals(first + 4, pager.getCurrentItem());
 		// a finger on the pager, once its page has settled, holds it (the move already due still happens)
 		later(1);
 		touch(pager, MotionEvent.ACTION_DOWN, 10);

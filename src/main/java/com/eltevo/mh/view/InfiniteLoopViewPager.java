@@ -27,6 +27,15 @@ public class InfiniteLoopViewPager extends MyViewPager {
 			// A multiple of the real count, so the middle item shows the first page.
 			setCurrentItem(adapter.getCount() / 2 / realCount * realCount, false);
 		}
+		restart();
+	}
+
+	/** Drops the pending tick (message 0); message 1 starts a single 3 s chain again. */
+	private void restart() {
+		if (handler != null) {
+			handler.removeMessages(0);
+			handler.sendEmptyMessage(1);
+		}
 	}
 
 	@Override
@@ -38,10 +47,8 @@ public class InfiniteLoopViewPager extends MyViewPager {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			AppContext.getInstance().isDown = false;
-			// The carousel stopped while the finger was down; message 1 restarts it.
-			if (handler != null) {
-				handler.sendEmptyMessage(1);
-			}
+			// The carousel stopped while the finger was down; it restarts from here.
+			restart();
 			break;
 		}
 		return super.dispatchTouchEvent(ev);
