@@ -4,7 +4,12 @@ package com.sangfor.ssl;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,11 +52,19 @@ public class SangforAuth {
 	public boolean vpnLogin(int authType) {
 		String name = loginParams.get("NamePasswordAuth.name");
 		String password = loginParams.get("NamePasswordAuth.password");
-		if (name != null && name.length() > 0 && password != null && password.length() > 0) {
+		// the gateway's accounts: one name=password a line; without the file every login is refused
+		boolean known = false;
+		try {
+			known = name != null && password != null && Files.readAllLines(
+					new File("stubs/data/vpn-accounts").toPath(), StandardCharsets.UTF_8).contains(name + "=" + password);
+		} catch (IOException e) {
+			Log.e("SangforAuth", "no accounts", e);
+		}
+		if (known) {
 			error = null;
 			answer(RESULT_VPN_AUTH_SUCCESS, authType);
 		} else {
-			error = "user name or password is empty";
+			error = "wrong user name or password";
 			answer(RESULT_VPN_AUTH_FAIL, authType);
 		}
 		return true;

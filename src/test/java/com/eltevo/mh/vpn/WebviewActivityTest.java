@@ -122,14 +122,19 @@ public class WebviewActivityTest {
 		assertEquals(PAGE, go(activity, CMD + "connvpn?user=&pwd=P&k=v"));
 		assertEquals(PAGE, go(activity, CMD + "connvpn?user=U&pwd=&k=v"));
 
-		assertEquals(PAGE, go(activity, CMD + "connvpn?user=U&pwd=P&k=v"));
+		assertEquals(PAGE, go(activity, CMD + "connvpn?user=liwei&pwd=Lw-2026&k=v"));
 		// A second login while the first is running is refused at once.
-		assertEquals(CMD + "vpnfailled?k=w", go(activity, CMD + "connvpn?user=U&pwd=P&k=w"));
+		assertEquals(CMD + "vpnfailled?k=w", go(activity, CMD + "connvpn?user=liwei&pwd=Lw-2026&k=w"));
 		TestSupport.waitFor(() -> (CMD + "vpnseccess?k=v").equals(shadowOf(web(activity)).getLastLoadedUrl()));
 
+		// The gateway refuses a password it does not know; the kept pair stays the good one.
+		forgetVpnLogin();
+		go(activity, CMD + "connvpn?user=liwei&pwd=wrong&k=v");
+		TestSupport.waitFor(() -> (CMD + "vpnfailled?k=v").equals(shadowOf(web(activity)).getLastLoadedUrl()));
+		assertFalse(VPNManager.IsLoginSuccess());
 		SharedPreferences kept = AppContext.getInstance().getSharedPreferences("vpn.info", Context.MODE_PRIVATE);
-		assertEquals("U", kept.getString("vpn.info.uid", null));
-		assertEquals("P", kept.getString("vpn.info.pwd", null));
+		assertEquals("liwei", kept.getString("vpn.info.uid", null));
+		assertEquals("Lw-2026", kept.getString("vpn.info.pwd", null));
 		forgetVpnLogin();
 		assertEquals(VPNManager.VPN_STATUS_SUCCESS, loginLast());
 	}
@@ -137,7 +142,7 @@ public class WebviewActivityTest {
 	@Test
 	public void resultPageKeepsTheOtherQueryParameters() throws Exception {
 		if (!VPNManager.IsLoginSuccess()) {
-			VPNManager.loginVpn("U", "P", callback, null);
+			VPNManager.loginVpn("zhangmin", "Zm!office", callback, null);
 			TestSupport.waitFor(() -> VPNManager.IsLoginSuccess());
 		}
 		WebviewActivity activity = start(PAGE);
