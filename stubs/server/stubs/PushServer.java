@@ -20,9 +20,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Register (1) is answered with a new token in a command-1 frame, login (5) and ping (4) with
- * their command byte; feedback (2) and cancel (16) are only recorded. Every client frame is
- * recorded with its JSON body.
+ * Register (1) is answered with a new token in a command-1 frame, login (5) with a token it
+ * issued and ping (4) with their command byte (a login with another token gets no answer);
+ * feedback (2) and cancel (16) are only recorded. Every client frame is recorded with its JSON
+ * body.
  */
 public class PushServer implements Closeable {
 
@@ -164,7 +165,8 @@ public class PushServer implements Closeable {
 						tokens.add(token);
 					}
 					write(socket, frame(REGISTER, new JSONObject().put("deviceToken", token)));
-				} else if (command == LOGIN || command == PING) {
+				} else if (command == PING
+						|| command == LOGIN && getIssuedTokens().contains(json.optString("deviceToken"))) {
 					write(socket, new byte[] { (byte) command });
 				}
 				synchronized (this) {

@@ -435,6 +435,7 @@ public class NotificationService extends Service {
 				Log.i(TAG,"AppMatch status: "+isTheAppMatched(data.getAppCode()));
 				Log.i(TAG,"comparePlugin status: "+comparePlugin(data.getAppCode(),data.getPayLoad()));
 				notification(data);
+				callBack(data);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -32,7 +32,9 @@ import com.eltevo.pushservice.util.CompareJson;
 import com.eltevo.pushservice.util.NetUtil;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -124,6 +126,7 @@ public class PushServiceTest {
 		startService();
 		TestSupport.waitFor(() -> !push.getFrames(PushServer.LOGIN).isEmpty());
 		assertEquals(token, push.getFrames(PushServer.LOGIN).get(0).getString("deviceToken"));
+		TestSupport.waitFor(() -> push.getFrames(PushServer.PING).size() == 2);
 		assertEquals(1, push.getFrames(PushServer.REGISTER).size());
 	}
 
@@ -132,18 +135,20 @@ public class PushServiceTest {
 		notification().edit().putString("token", "tok-4").commit();
 		NotificationService service = startService();
 		final IBinder.DeathRecipient[] death = new IBinder.DeathRecipient[1];
-		INotificationServiceAIDL api = bind(service, "news", new INotificationServiceCheckBinderCallBack.Stub() {
+		INotificationServiceAIDL api = bind(service, "bus", new INotificationServiceCheckBinderCallBack.Stub() {
 			@Override
 			public void linkToDeath(IBinder.DeathRecipient recipient, int flags) {
 				death[0] = recipient;
 			}
 		});
-		INotificationServiceAIDL other = bind(service, "mail", new INotificationServiceCheckBinderCallBack.Stub() {
+		INotificationServiceAIDL other = bind(service, "library", new INotificationServiceCheckBinderCallBack.Stub() {
 		});
 		assertEquals("tok-4", api.getToken());
+		final List<String> heard = new CopyOnWriteArrayList<String>();
 		INotificationServiceCallBack callback = new INotificationServiceCallBack.Stub() {
 			@Override
 			public void setNotifyMessage(String message) {
+				heard.add(message);
 			}
 		};
 		api.registerCallback(callback);
@@ -154,12 +159,21 @@ public class PushServiceTest {
 		assertTrue(other.getNotificationserviceStatus());
 		assertEquals("{\"type\":\"news\"}", api.getFilterCondition()[0].getAppCode());
 		assertNull(other.getFilterCondition());
-		assertSame(callback, DataContainer.callbackMap.get("news"));
-		assertEquals(Boolean.FALSE, DataContainer.appMap.get("news"));
+		assertSame(callback, DataContainer.callbackMap.get("bus"));
+		assertEquals(Boolean.FALSE, DataContainer.appMap.get("bus"));
+
+		// a frame reaches the callback of its app, and is shown all the same; an app without one only sees it shown
+		TestSupport.waitFor(() -> !push.getFrames(PushServer.LOGIN).isEmpty());
+		String payload = "{\"alert\":\"Bus 12 is late\",\"url\":\"http://portal/n/2\"}";
+		push.notify("bus", payload);
+		push.notify("library", "{\"alert\":\"Library closed\",\"url\":\"http://portal/n/3\"}");
+		final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
+		assertEquals(Arrays.asList(payload), heard);
 
 		death[0].binderDied();
-		assertFalse(DataContainer.callbackMap.containsKey("news"));
-		assertFalse(DataContainer.appMap.containsKey("news"));
+		assertFalse(DataContainer.callbackMap.containsKey("bus"));
+		assertFalse(DataContainer.appMap.containsKey("bus"));
 	}
 
 	@Test
