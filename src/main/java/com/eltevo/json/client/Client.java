@@ -14,9 +14,9 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
@@ -46,7 +46,7 @@ public class Client {
 	 */
 	public Client() {
 		httpClient = new DefaultHttpClient();
-		onReceiveListeners=new HashSet<Client.OnReceiveListener>();
+		onReceiveListeners=new CopyOnWriteArraySet<Client.OnReceiveListener>();
 		cookies=new ArrayList<Cookie>();
 	}
 
@@ -73,6 +73,7 @@ public class Client {
 				}
 				response.handle(strResult);// 处理影响
 			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 				response = new FailResponse(FailResponse.FailType.NETERROR);
 			}
 		} catch (ConnectException e) {
@@ -80,14 +81,19 @@ public class Client {
 		} catch (ConnectTimeoutException e) {
 			response = new FailResponse(FailResponse.FailType.TIMEOUT);
 		} catch (UnsupportedEncodingException e) {
+			response = new FailResponse(FailResponse.FailType.NOT_FOUND);
 			Log.e("json", "", e);
 		} catch (ParseException e) {
+			response = new FailResponse(FailResponse.FailType.NOT_FOUND);
 			Log.e("json", "", e);
 		} catch (IOException e) {
+			response = new FailResponse(FailResponse.FailType.NOT_FOUND);
 			Log.e("json", "", e);
 		}catch (JSONException e) {
+			response = new FailResponse(FailResponse.FailType.NOT_FOUND);
 			Log.e("json", "", e);
 		} catch (Exception e) {
+			response = new FailResponse(FailResponse.FailType.BAD_PORT);
 			Log.e("json", "", e);
 		}
 		return response;

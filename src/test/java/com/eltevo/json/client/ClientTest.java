@@ -58,8 +58,18 @@ public class ClientTest {
 		assertEquals(FailResponse.FailType.NET_UNABLE, failType());
 	}
 
+	@Test
+	public void getFailuresGiveTheirFailType() {
+		assertEquals(FailResponse.FailType.NETERROR, failType(client.sendRequestGet(new GetTodayWeatherRequest())));
+		AppContext.baseUrl = portal.url() + "notice.txt?";
+		assertEquals(FailResponse.FailType.NOT_FOUND, failType(client.sendRequestGet(new GetTodayWeatherRequest())));
+	}
+
 	private FailResponse.FailType failType() {
-		Response response = client.sendRequestPost(new GetTodayWeatherRequest());
+		return failType(client.sendRequestPost(new GetTodayWeatherRequest()));
+	}
+
+	private FailResponse.FailType failType(Response response) {
 		assertTrue(String.valueOf(response), response instanceof FailResponse);
 		return ((FailResponse) response).getFailType();
 	}
