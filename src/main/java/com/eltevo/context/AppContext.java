@@ -166,6 +166,10 @@ public class AppContext extends NotificationApplication {
 		listeners.add(listener);
 	}
 
+	public void removeListener(LoginListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Keeps the login of the portal's login page and tells every screen.
 	 */

@@ -58,6 +58,9 @@ public class BaseActivity extends Activity {
 
     protected String mobileUrl = "";
 
+    // Set when the user confirms exit: the process ends once the guest registration is answered.
+    private boolean exiting = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -181,14 +184,23 @@ public class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This unregisters from the shared client so that responses no longer reach this destroyed
-        // screen.
+        // This unregisters from the shared client and the app context so that responses and logins
+        // no longer reach this destroyed screen.
         client.removeOnReceiveListener(onReceiveListener);
+        AppContext.getInstance().removeListener(loginListener);
+    }
+
+    private void killIfExiting() {
+        if (exiting) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+            android.os.Process.killProcess(android.os.Process.myTid());
+        }
     }
 
     /**
      * Registers uid and the device id with the push server. On success it broadcasts
-     * "com.android.push.receiver"; on failure it only logs.
+     * "com.android.push.receiver"; on failure it only logs. Either way, after a confirmed exit it
+     * then kills the process.
      */
     protected void registerFromMaster(String uid) {
         final String id = uid;
@@ -205,11 +217,13 @@ public class BaseActivity extends Activity {
                         getDeviceInfo()+"  uid:"+ id+"   package:"+AppContext.getInstance().getPackageName());
                 Intent intent = new Intent("com.android.push.receiver");
                 sendBroadcast(intent);
+                killIfExiting();
             }
 
             @Override
             public void onRequestFailue(String entity) {
                 Log.i("pushtest","请求push平台失败" +entity);
+                killIfExiting();
             }
         });
 
@@ -329,12 +343,11 @@ public class BaseActivity extends Activity {
                                     public void onClick(
                                             DialogInterface dialog,
                                             int which) {
-                                        // Before the process is killed, the device is registered
-                                        // again under the guest id.
+                                        // The device is registered again under the guest id; the
+                                        // process is killed once that is answered.
+                                        exiting = true;
                                         registerFromMaster("SmartMHGuest");
                                         finish();
-                                        android.os.Process.killProcess(android.os.Process.myPid());
-                                        android.os.Process.killProcess(android.os.Process.myTid());
 
                                     }
                                 }).setNegativeButton("取消", null).show();

@@ -477,6 +477,9 @@ public class MainActivity extends BaseActivity {
 			}
 		} else if(resp instanceof FailResponse && tag == MAIN_ACTIVITY){
 			FailResponse failResponse = (FailResponse)resp;
+			if (request instanceof GetMenuFullListRequest) {
+				pullToRefreshView.onHeaderRefreshComplete();
+			}
 			if(failResponse.getFailType() == FailResponse.FailType.NOT_FOUND){
 				reSendCheckreq();
 			}
@@ -532,6 +535,8 @@ public class MainActivity extends BaseActivity {
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		// A forced update can only be left through its buttons.
+		builder.setCancelable(!isForceUpdate);
 		builder.setTitle("有新版本啦！")
 				.setMessage(sbContent + "")
 				.setPositiveButton("立即更新",

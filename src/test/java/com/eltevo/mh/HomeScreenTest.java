@@ -277,15 +277,19 @@ public class HomeScreenTest {
 		final View header = pull.getChildAt(0);
 		final int hidden = topMargin(header);
 		assertTrue(hidden < 0);
-		touch(pull, MotionEvent.ACTION_DOWN, 10);
-		touch(pull, MotionEvent.ACTION_MOVE, 60);
-		touch(pull, MotionEvent.ACTION_MOVE, 10 - hidden + 40);
-		touch(pull, MotionEvent.ACTION_UP, 10 - hidden + 40);
-		assertEquals(0, topMargin(header));
-		for (String m : new String[] { "GetTodayWeather", "CheckUpdateVersion", "DeviceLog", "GetMenuFullList", "GetPictureNews" }) {
-			assertEquals(m, 2, portal.posted(m, 2, 5000).size());
+		// the second pull gets a failed menu answer, which hides the header too
+		for (int pulls = 2; pulls <= 3; pulls++) {
+			touch(pull, MotionEvent.ACTION_DOWN, 10);
+			touch(pull, MotionEvent.ACTION_MOVE, 60);
+			touch(pull, MotionEvent.ACTION_MOVE, 10 - hidden + 40);
+			touch(pull, MotionEvent.ACTION_UP, 10 - hidden + 40);
+			assertEquals(0, topMargin(header));
+			for (String m : new String[] { "GetTodayWeather", "CheckUpdateVersion", "DeviceLog", "GetMenuFullList", "GetPictureNews" }) {
+				assertEquals(m, pulls, portal.posted(m, pulls, 5000).size());
+			}
+			waitFor(() -> topMargin(header) == hidden);
+			portal.answer("GetMenuFullList", 500, "");
 		}
-		waitFor(() -> topMargin(header) == hidden);
 	}
 
 	@Test
@@ -295,6 +299,18 @@ public class HomeScreenTest {
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("有新版本啦！", dialog.getTitle().toString());
 		assertEquals("新增天气详情\r\n修复已知问题\r\n", dialog.getMessage().toString());
+		assertTrue(dialog.isCancelable());
+
+		// a forced update stays on back
+		controller.pause().stop().destroy();
+		portal.answer("CheckUpdateVersion", 200,
+				"{\"code\":200,\"reason\":\"\",\"stacktrace\":\"\",\"result\":{\"Version\":\"2\",\"ForceUpdate\":true}}");
+		final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		start();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
+		forced.onBackPressed();
+		assertTrue(forced.isShowing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.eltevo.mh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,8 +101,12 @@ public class RightMenuTest {
 		Method login = bridge.getClass().getMethod("login", String.class, String.class, boolean.class,
 				String.class, String.class);
 		login.setAccessible(true);
+		// a closed screen is no longer told
+		ActivityController<SuggestionActivity> closed = Robolectric.buildActivity(SuggestionActivity.class).setup();
+		closed.pause().stop().destroy();
 		login.invoke(bridge, "u1", "s1", true, "移动办公", "http://m.cityportal.example/oa");
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("未登录", text(closed.get(), R.id.menu_right_tv_user));
 		SharedPreferences p = main.getSharedPreferences(UtilContent.MH_SHARED, Context.MODE_PRIVATE);
 		assertEquals("u1 s1 true 移动办公 http://m.cityportal.example/oa", p.getString(UtilContent.MH_USERID, "")
 				+ " " + p.getString(UtilContent.MH_SESSIONID, "") + " " + p.getBoolean(UtilContent.MH_ISSHOWMOBILE, false)
@@ -224,10 +229,14 @@ public class RightMenuTest {
 		menu(main, R.id.menu_right_ll_exit).performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("是否确认退出", shadowOf(ask).getMessage());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// the process ends only once the guest registration is answered
+		synchronized (portal) {
+			ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		}
 		// Robolectric only records the kill, so the run goes on.
-		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		TestSupport.waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
 		assertTrue(main.isFinishing());
 		List<String> reg = portal.posted("RegUser", 2, 15000);
 		assertEquals(2, reg.size());

@@ -59,12 +59,9 @@ public class UtilSaveDate<T extends Serializable & Comparable<T>> {
 	}
 	
 	private void put(List<T> list) {
-		try {
-			FileOutputStream fos = new FileOutputStream(mBuffPath);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = new FileOutputStream(mBuffPath);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			oos.writeObject(list);
-			oos.close();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -81,11 +78,10 @@ public class UtilSaveDate<T extends Serializable & Comparable<T>> {
 				return result;
 			}
 			
-			FileInputStream fis = new FileInputStream(mBuffPath);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			result = (List<T>) ois.readObject();
-			ois.close();
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(mBuffPath);
+					ObjectInputStream ois = new ObjectInputStream(fis)) {
+				result = (List<T>) ois.readObject();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -96,7 +96,9 @@ public class VPNManager {
 			String[] lines = new String(arrayBuffer.toByteArray(), "UTF-8").split("\r\n");
 			for (String line : lines) {
 				String[] keyValue = line.split("=", 2);
-				pairMap.put(keyValue[0], keyValue[1]);
+				if (keyValue.length == 2) {
+					pairMap.put(keyValue[0], keyValue[1]);
+				}
 			}
 		} catch (Exception ex) {
 			pairMap.put("Auth", "none");
@@ -148,6 +150,7 @@ public class VPNManager {
 
 		int initStatus = initVpn();
 		if (initStatus == VPN_STATUS_FAIL) {
+			setCurrentStatus(STATUS_STOP, null, null);
 			return VPN_STATUS_FAIL;
 		} else if (initStatus == VPN_STATUS_CALLBACK) {
 			return VPN_STATUS_CALLBACK;

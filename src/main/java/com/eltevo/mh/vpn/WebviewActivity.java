@@ -22,6 +22,7 @@ import com.eltevo.mh.util.UtilToast;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 
 /**
  * 网页浏览界面，页面跳转到 /cmd/connvpn?user=...&pwd=... 时登录VPN，
@@ -89,13 +90,13 @@ public class WebviewActivity extends BaseActivity {
 					String psw = "";
 					StringBuffer sb = new StringBuffer();
 					for (int i = 0; i < pairs.length; i++) {
-						String[] pair = pairs[i].split("=");
+						String[] pair = pairs[i].split("=", 2);
 						String key = pair.length > 0 ? pair[0] : "";
 						String value = pair.length > 1 ? pair[1] : "";
 						if (key.equals("user")) {
-							user = value;
+							user = decode(value);
 						} else if (key.equals("pwd")) {
-							psw = value;
+							psw = decode(value);
 						} else {
 							sb.append(key + "=" + value + "&");
 						}
@@ -205,6 +206,15 @@ public class WebviewActivity extends BaseActivity {
 			});
 			sDCardUtil.startLoad();
 
+		}
+	}
+
+	/** The user and password arrive percent-encoded, as in any query; a malformed one is kept as it came. */
+	private static String decode(String value) {
+		try {
+			return URLDecoder.decode(value, "UTF-8");
+		} catch (Exception e) {
+			return value;
 		}
 	}
 

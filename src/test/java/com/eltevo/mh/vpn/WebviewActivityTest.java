@@ -22,6 +22,7 @@ import com.eltevo.mh.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -137,6 +138,18 @@ public class WebviewActivityTest {
 		assertEquals("Lw-2026", kept.getString("vpn.info.pwd", null));
 		forgetVpnLogin();
 		assertEquals(VPNManager.VPN_STATUS_SUCCESS, loginLast());
+
+		// A gateway that cannot be set up fails the login, and the next one is tried again; the
+		// password comes percent-encoded, and a value may hold "=".
+		forgetVpnLogin();
+		Field conf = VPNManager.class.getDeclaredField("pairMap");
+		conf.setAccessible(true);
+		Map<String, String> pairs = (Map<String, String>) conf.get(null);
+		pairs.put("port", "x");
+		assertEquals(CMD + "vpnfailled?k=v", go(activity, CMD + "connvpn?user=zhangmin&pwd=Zm%21office&k=v"));
+		pairs.put("port", "443");
+		go(activity, CMD + "connvpn?user=zhangmin&pwd=Zm%21office&k=a=b");
+		TestSupport.waitFor(() -> (CMD + "vpnseccess?k=a=b").equals(shadowOf(web(activity)).getLastLoadedUrl()));
 	}
 
 	@Test
