@@ -61,6 +61,7 @@ public class NotificationService extends Service {
 	public static final byte MSG_NOTI = -86;
 
 	private static ConnectThread connectThread = null;
+	private PingThread pingThread = null;
 	private NotificationServiceAIDl ipsh;
 
 	private Message msg;
@@ -236,7 +237,8 @@ public class NotificationService extends Service {
 		boolean current = false;
 		Log.i(TAG, "comparePlugin payload " + payload);
 		Condition[] conditions = getFilterCondition(appCode);
-		if (conditions != null) {
+		// an app that set no filter condition lets every payload through
+		if (conditions != null && conditions.length > 0) {
 			for (Condition condtion : conditions) {
 				Log.i(TAG, "comparePlugin conditions " + condtion.getAppCode());
 			}
@@ -248,7 +250,7 @@ public class NotificationService extends Service {
 				}
 			}
 		} else {
-			return current;
+			return true;
 		}
 		return current;
 	}
@@ -434,7 +436,12 @@ public class NotificationService extends Service {
 				Log.i(TAG,"Notificationservice status: "+getNotificationserviceStatus(data.getAppCode()));
 				Log.i(TAG,"AppMatch status: "+isTheAppMatched(data.getAppCode()));
 				Log.i(TAG,"comparePlugin status: "+comparePlugin(data.getAppCode(),data.getPayLoad()));
-				notification(data);
+				if (showNotification(data.getAppCode())
+						&& getNotificationserviceStatus(data.getAppCode())
+						&& isTheAppMatched(data.getAppCode())
+						&& comparePlugin(data.getAppCode(), data.getPayLoad())) {
+					notification(data);
+				}
 				callBack(data);
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -520,8 +527,13 @@ public class NotificationService extends Service {
 				break;
 			case MSG_PING: {
 				Log.i(TAG, "clinet ping");
+				// one ping thread at a time: the one of the previous reply stops
+				if (pingThread != null) {
+					pingThread.interrupt();
+				}
 				PingThread inpluseThread = new PingThread(connect,
 						(String) msg.obj);
+				pingThread = inpluseThread;
 				inpluseThread.start();
 			}
 				break;

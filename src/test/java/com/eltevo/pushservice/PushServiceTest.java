@@ -12,6 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.widget.FrameLayout;
@@ -27,13 +30,18 @@ import com.eltevo.notification.aidl.ICreateNotificationServiceAIDL;
 import com.eltevo.notification.aidl.INotificationServiceAIDL;
 import com.eltevo.notification.aidl.INotificationServiceCallBack;
 import com.eltevo.notification.aidl.INotificationServiceCheckBinderCallBack;
+import com.eltevo.pushservice.connect.NotificationFrame;
+import com.eltevo.pushservice.connect.NotificationServiceConnection;
 import com.eltevo.pushservice.data.DataContainer;
 import com.eltevo.pushservice.util.CompareJson;
 import com.eltevo.pushservice.util.NetUtil;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -106,6 +114,7 @@ public class PushServiceTest {
 		assertEquals(token, notification().getString("token", null));
 		assertEquals(token, push.getFrames(PushServer.PING).get(0).getString("deviceToken"));
 
+		install("mh");
 		int id = push.notify("mh", "{\"alert\":\"Road closed\",\"url\":\"http://portal/n/1\"}");
 		final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestSupport.waitFor(() -> !push.getFrames(PushServer.FEEDBACK).isEmpty()
@@ -133,6 +142,7 @@ public class PushServiceTest {
 	@Test
 	public void boundAppsKeepTheirOwnSettingsUntilTheirBinderDies() throws Exception {
 		notification().edit().putString("token", "tok-4").commit();
+		install("bus", "library");
 		NotificationService service = startService();
 		final IBinder.DeathRecipient[] death = new IBinder.DeathRecipient[1];
 		INotificationServiceAIDL api = bind(service, "bus", new INotificationServiceCheckBinderCallBack.Stub() {
@@ -153,6 +163,7 @@ public class PushServiceTest {
 		};
 		api.registerCallback(callback);
 		api.setNotificationStatus(false);
+		other.setNotificationStatus(true);
 		api.setNotificationserviceStatus(false);
 		api.setFilterCondition(new Condition[] { condition("{\"type\":\"news\"}", true) });
 		assertFalse(api.getNotificationserviceStatus());
@@ -162,18 +173,71 @@ public class PushServiceTest {
 		assertSame(callback, DataContainer.callbackMap.get("bus"));
 		assertEquals(Boolean.FALSE, DataContainer.appMap.get("bus"));
 
-		// a frame reaches the callback of its app, and is shown all the same; an app without one only sees it shown
+		// a frame reaches the callback of its app, but is not shown, as bus turned that off; an app without one only sees it shown
 		TestSupport.waitFor(() -> !push.getFrames(PushServer.LOGIN).isEmpty());
 		String payload = "{\"alert\":\"Bus 12 is late\",\"url\":\"http://portal/n/2\"}";
 		push.notify("bus", payload);
 		push.notify("library", "{\"alert\":\"Library closed\",\"url\":\"http://portal/n/3\"}");
-		final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		TestSupport.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 2);
+		TestSupport.waitFor(() -> shown().contains("Library closed"));
+		assertEquals(Arrays.asList("Library closed"), shown());
 		assertEquals(Arrays.asList(payload), heard);
 
 		death[0].binderDied();
 		assertFalse(DataContainer.callbackMap.containsKey("bus"));
 		assertFalse(DataContainer.appMap.containsKey("bus"));
+		assertEquals(Boolean.TRUE, DataContainer.appMap.get("library"));
+	}
+
+	@Test
+	public void onlyInstalledAppsThatAllowItAndMatchTheirFiltersAreShown() throws Exception {
+		notification().edit().putString("token", "tok-6").commit();
+		install("tram", "radio", "weather", "mh");
+		NotificationService service = startService();
+		bind(service, "tram", new INotificationServiceCheckBinderCallBack.Stub() {
+		}).setNotificationserviceStatus(false);
+		bind(service, "radio", new INotificationServiceCheckBinderCallBack.Stub() {
+		}).setNotificationStatus(false);
+		bind(service, "weather", new INotificationServiceCheckBinderCallBack.Stub() {
+		}).setFilterCondition(new Condition[] { condition("{\"type\":\"storm\"}", true) });
+		TestSupport.waitFor(() -> !push.getFrames(PushServer.LOGIN).isEmpty());
+		push.notify("tram", "{\"alert\":\"switched off\"}");
+		push.notify("radio", "{\"alert\":\"not to show\"}");
+		push.notify("mail", "{\"alert\":\"not installed\"}");
+		push.notify("weather", "{\"alert\":\"sunny\",\"type\":\"sun\"}");
+		push.notify("weather", "{\"alert\":\"storm\",\"type\":\"storm\"}");
+		push.notify("mh", "{\"alert\":\"no filter\"}");
+		TestSupport.waitFor(() -> shown().contains("no filter"));
+		assertEquals(Arrays.asList("storm", "no filter"), shown());
+	}
+
+	@Test
+	public void eachLoginReplyLeavesOnePingThread() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(alive(NotificationService.PingThread.class.getName()));
+		NotificationService service = startService();
+		TestSupport.waitFor(() -> push.getFrames(PushServer.PING).size() == 1);
+		NotificationFrame login = new NotificationFrame();
+		login.setCommand(NotificationService.MSG_LOGIN);
+		service.notificationMessageReceicer.receiveMessage(login);
+		service.notificationMessageReceicer.receiveMessage(login);
+		TestSupport.waitFor(() -> push.getFrames(PushServer.PING).size() == 3);
+		TestSupport.waitFor(() -> {
+			List<Thread> threads = alive(NotificationService.PingThread.class.getName());
+			threads.removeAll(before);
+			return threads.size() == 1;
+		});
+	}
+
+	@Test
+	public void closingAConnectionEndsItsSenderThread() throws Exception {
+		String sender = NotificationServiceConnection.class.getName() + "$SendDataThread";
+		List<Thread> mine = alive(sender);
+		NotificationServiceConnection connection = new NotificationServiceConnection("127.0.0.1", push.getPort());
+		connection.conn(5000);
+		final List<Thread> started = alive(sender);
+		started.removeAll(mine);
+		assertEquals(1, started.size());
+		connection.close();
+		TestSupport.waitFor(() -> !started.get(0).isAlive());
 	}
 
 	@Test
@@ -207,6 +271,39 @@ public class PushServiceTest {
 		app.getSharedPreferences("config_setting", Context.MODE_PRIVATE).edit()
 				.putString("address", push.getAddress()).commit();
 		return Robolectric.buildService(NotificationService.class, new Intent(START)).create().get();
+	}
+
+	/** Client apps of the push service, as their manifests declare them. */
+	private void install(String... appCodes) {
+		for (String appCode : appCodes) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = "org.example." + appCode;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = info.packageName;
+			info.applicationInfo.metaData = new Bundle();
+			info.applicationInfo.metaData.putBoolean("eltevo.notification", true);
+			info.applicationInfo.metaData.putString("eltevo.notification.appcode", appCode);
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
+	}
+
+	/** Tickers of the notifications shown so far. */
+	private List<String> shown() {
+		List<String> tickers = new ArrayList<String>();
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			tickers.add(n.tickerText.toString());
+		}
+		return tickers;
+	}
+
+	private static List<Thread> alive(String className) {
+		List<Thread> found = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals(className)) {
+				found.add(thread);
+			}
+		}
+		return found;
 	}
 
 	private SharedPreferences notification() {

@@ -117,8 +117,11 @@ private class ReciveDataThread extends Thread {
 					buffer = sendDataQueue.poll();
 					// Poll and wait happen under the same lock that write holds for offer and
 					// notifyAll. An offer therefore cannot land between an empty poll and the
-					// wait. continue polls again after waking.
+					// wait. continue polls again after waking; once close has run, the thread ends.
 					if (buffer == null) {
+						if (outputStream == null) {
+							return;
+						}
 						sendDataQueue.wait();
 						continue;
 					}
@@ -216,6 +219,10 @@ private class ReciveDataThread extends Thread {
 	public void close() {
 		Log.d(TAG, "connection close");
 		connectionClose();
+		// wakes a sender waiting on the empty queue, so that it ends
+		synchronized (sendDataQueue) {
+			sendDataQueue.notifyAll();
+		}
 	}
 
 	/**

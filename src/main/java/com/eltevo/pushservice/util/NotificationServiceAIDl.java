@@ -77,7 +77,7 @@ public class NotificationServiceAIDl extends INotificationServiceAIDL.Stub {
 	@Override
 	public void setNotificationStatus(boolean isShow) throws RemoteException {
 
-		// Stored in the shared appMap, which binderDied clears for every app.
+		// Stored in the shared appMap, from which binderDied removes this app's entry.
 		DataContainer.appMap.put(appCode, isShow);
 		Log.d(TAG, "appCode: " + appCode + " ishow: " + isShow);
 

@@ -28,8 +28,8 @@ public class NotificationServiceDeathHandler implements IBinder.DeathRecipient{
 	public void binderDied() {
 
 		Log.d(TAG, "binderDied release the binder");
-		// Clears notification status for every app, but removes only this appCode's callback.
-		DataContainer.appMap.clear();
+		// Removes only this appCode's notification status and callback.
+		DataContainer.appMap.remove(appCode);
 		if(DataContainer.callbackMap.containsKey(appCode)) {
 			DataContainer.callbackMap.remove(appCode);
 		}
