@@ -109,12 +109,7 @@ public class NotificationService extends Service {
 		// cancel a previously scheduled alarm before scheduling a new one
 		((AlarmManager) getSystemService(Context.ALARM_SERVICE))
 				.cancel(PendingIntent.getService(NotificationService.this, 0,
-						new Intent() {
-							@Override
-							public boolean filterEquals(Intent other) {
-								return true;
-							}
-						}, 0));
+						new Intent(NotificationService.this, NotificationService.class), 0));
 		Intent intent = new Intent(NotificationService.this,
 				NotificationService.class);
 		Log.i(TAG, "AlarmManager setRepeating--->");
@@ -379,7 +374,7 @@ public class NotificationService extends Service {
 		String conditions = notificationSP.getString(
 				"plugin.appcode." + appCode, null);
 		if (conditions != null) {
-			String[] conditionsStr = conditions.split("\\|");
+			String[] conditionsStr = conditions.isEmpty() ? new String[0] : conditions.split("\\|");
 			conditionArray = new Condition[conditionsStr.length];
 			for (int i = 0; i < conditionsStr.length; i++) {
 				Condition condition = stringToObject(conditionsStr[i]);

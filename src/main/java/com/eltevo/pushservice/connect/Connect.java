@@ -39,9 +39,10 @@ public class Connect {
     }
 
     @Override
-    public void reconnect() {
+    public synchronized void reconnect() {
       // This clears conn before scheduling, so a later reconnect call for the same connection
-      // finds it null and schedules no second retry.
+      // finds it null and schedules no second retry; synchronized, so two failing threads cannot
+      // both pass the check.
       if (conn != null){
         conn.close();
         conn = null;

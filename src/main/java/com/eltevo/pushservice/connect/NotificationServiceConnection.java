@@ -21,7 +21,7 @@ public class NotificationServiceConnection implements IConnection {
 	private static final String TAG = "service frame";
 	private Socket socket;
 
-  private boolean isPingSucessed = true;
+  private volatile boolean isPingSucessed = true;
   private IConnectionListener connListener;
 
 	private String host;
@@ -264,12 +264,15 @@ private class ReciveDataThread extends Thread {
 
 	public void send(NotificationFrame frameData) {
 		try {
+      // Only pings start a reply check. The flag is reset before the frame is queued, so that a
+      // quick reply is not overwritten.
+      if(frameData.getCommand() == MSG_PING){
+        isPingSucessed = false;
+      }
 			this.write(frameData.convert2Bytes());
 
-      // Only pings start a reply check. The flag is reset after the frame is queued.
       if(frameData.getCommand() == MSG_PING){
         Log.i(TAG, "send ping");
-        isPingSucessed = false;
         CountDownThread countDownThread = new CountDownThread();
         countDownThread.start();
       }

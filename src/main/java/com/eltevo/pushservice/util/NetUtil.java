@@ -66,8 +66,7 @@ public class NetUtil {
     public Properties loadProperties(Context context, String filename) {
 
         Properties prop = new Properties();
-        try {
-            InputStream is = context.getAssets().open(filename);
+        try (InputStream is = context.getAssets().open(filename)) {
             prop.load(is);
         } catch (IOException e) {
             Log.w(TAG, "can't find file: " + filename, e);

@@ -165,7 +165,8 @@ public class NotificationServiceAIDl extends INotificationServiceAIDL.Stub {
 		if (conditions != null) {
 			
 			// '|' is a regex metacharacter, so it is escaped to split on the literal separator.
-			String[] conditionsStr = conditions.split("\\|");
+			// An empty array was saved as "", which holds no condition.
+			String[] conditionsStr = conditions.isEmpty() ? new String[0] : conditions.split("\\|");
 			
 			conditionArray = new Condition[conditionsStr.length];
 			for(int i=0;i<conditionsStr.length;i++) {
