@@ -114,7 +114,6 @@ public class PushServiceTest {
 		assertEquals(token, notification().getString("token", null));
 		assertEquals(token, push.getFrames(PushServer.PING).get(0).getString("deviceToken"));
 
-		install("mh");
 		int id = push.notify("mh", "{\"alert\":\"Road closed\",\"url\":\"http://portal/n/1\"}");
 		final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestSupport.waitFor(() -> !push.getFrames(PushServer.FEEDBACK).isEmpty()
@@ -191,7 +190,7 @@ public class PushServiceTest {
 	@Test
 	public void onlyInstalledAppsThatAllowItAndMatchTheirFiltersAreShown() throws Exception {
 		notification().edit().putString("token", "tok-6").commit();
-		install("tram", "radio", "weather", "mh");
+		install("tram", "radio", "weather");
 		NotificationService service = startService();
 		bind(service, "tram", new INotificationServiceCheckBinderCallBack.Stub() {
 		}).setNotificationserviceStatus(false);
