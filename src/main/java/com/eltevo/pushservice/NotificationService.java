@@ -62,7 +62,7 @@ public class NotificationService extends Service {
 
 	private static ConnectThread connectThread = null;
 	private PingThread pingThread = null;
-	private NotificationServiceAIDl ipsh;
+	private NotificationServiceAIDl notificationServiceBinder;
 
 	private Message msg;
 	private static int notifiID = 0;
@@ -75,7 +75,7 @@ public class NotificationService extends Service {
 	public void onCreate() {
 		Log.i(TAG, "Creating IsolatedService: " + this);
 		notificationSP = getApplication().getSharedPreferences("notification",
-				0);
+				Context.MODE_PRIVATE);
 		deviceInfo = new DeviceInfo(getApplication());
 		sentReqHandler = new SentReqHandler();
 		mMessenger = new Messenger(sentReqHandler);
@@ -125,9 +125,9 @@ public class NotificationService extends Service {
 		public INotificationServiceAIDL getINotificationServiceAIDL(
 				String appCode, INotificationServiceCheckBinderCallBack cb)
 				throws RemoteException {
-			ipsh = new NotificationServiceAIDl(getApplication(), appCode, cb,
+			notificationServiceBinder = new NotificationServiceAIDl(getApplication(), appCode, cb,
 					connect);
-			return ipsh;
+			return notificationServiceBinder;
 		}
 	};
 
@@ -220,7 +220,7 @@ public class NotificationService extends Service {
 		return notificationSP.getString("token", null);
 	}
 
-	private boolean showNotification(String appCode) {
+	private boolean shouldShowNotification(String appCode) {
 		boolean needToShow = true;
 		if (DataContainer.appMap.containsKey(appCode)) {
 			needToShow = DataContainer.appMap.get(appCode);
@@ -237,8 +237,8 @@ public class NotificationService extends Service {
 			for (Condition condtion : conditions) {
 				Log.i(TAG, "comparePlugin conditions " + condtion.getAppCode());
 			}
-			for (int i1 = 0; i1 < conditions.length; i1++) {
-				current = compareJson.compare(conditions[i1].getAppCode(),
+			for (int i = 0; i < conditions.length; i++) {
+				current = compareJson.compare(conditions[i].getAppCode(),
 						payload);
 				if (current) {
 					return current;
@@ -292,7 +292,7 @@ public class NotificationService extends Service {
 		contentViews.setTextViewText(R.id.titleNo, "");
 		contentViews.setTextViewText(R.id.textNo, npd.getAlert());
 
-		PendingIntent pendingIntent = receiveMsmIntent("android.mh.webview",
+		PendingIntent pendingIntent = buildContentIntent("android.mh.webview",
 				npd.getUrl());
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this);
@@ -307,8 +307,8 @@ public class NotificationService extends Service {
 	}
 
 	@SuppressLint("NewApi")
-	private PendingIntent receiveMsmIntent(String action, String message) {
-		Log.i("zptest", "====payload :receiveMsmIntent action====" + message);
+	private PendingIntent buildContentIntent(String action, String message) {
+		Log.i("zptest", "====payload :buildContentIntent action====" + message);
 		PendingIntent pendingIntent = PendingIntent.getActivities(this,
 				notifiID, makeIntentStack(this, message),
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -334,9 +334,9 @@ public class NotificationService extends Service {
 				if (appInfo.metaData != null
 						&& appInfo.metaData
 								.containsKey("eltevo.notification")) {
-					String appNam = appInfo.metaData
+					String installedAppCode = appInfo.metaData
 							.getString("eltevo.notification.appcode");
-					if (appNam != null) {
+					if (installedAppCode != null) {
 						action = appInfo.metaData.get("eltevo.notification.broadcast").toString();
 					}
 				}
@@ -355,10 +355,10 @@ public class NotificationService extends Service {
 				if (appInfo.metaData != null
 						&& appInfo.metaData
 								.containsKey("eltevo.notification")) {
-					String appName = appInfo.metaData
+					String installedAppCode = appInfo.metaData
 							.getString("eltevo.notification.appcode");
-					Log.d(TAG, "isTheAppExist appCoe:" + appName + " " + appCode);
-					if (appCode.equals(appName)) {
+					Log.d(TAG, "isTheAppExist appCoe:" + installedAppCode + " " + appCode);
+					if (appCode.equals(installedAppCode)) {
 						return true;
 					}
 				}
@@ -431,7 +431,7 @@ public class NotificationService extends Service {
 				Log.i(TAG,"Notificationservice status: "+getNotificationserviceStatus(data.getAppCode()));
 				Log.i(TAG,"AppMatch status: "+isTheAppMatched(data.getAppCode()));
 				Log.i(TAG,"comparePlugin status: "+comparePlugin(data.getAppCode(),data.getPayLoad()));
-				if (showNotification(data.getAppCode())
+				if (shouldShowNotification(data.getAppCode())
 						&& getNotificationserviceStatus(data.getAppCode())
 						&& isTheAppMatched(data.getAppCode())
 						&& comparePlugin(data.getAppCode(), data.getPayLoad())) {
@@ -526,10 +526,8 @@ public class NotificationService extends Service {
 				if (pingThread != null) {
 					pingThread.interrupt();
 				}
-				PingThread inpluseThread = new PingThread(connect,
-						(String) msg.obj);
-				pingThread = inpluseThread;
-				inpluseThread.start();
+				pingThread = new PingThread(connect, (String) msg.obj);
+				pingThread.start();
 			}
 				break;
 			case MSG_LOGIN: {
@@ -544,5 +542,5 @@ public class NotificationService extends Service {
 				break;
 			}
 		}
-	};
+	}
 }

@@ -15,8 +15,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		// Every broadcast, whatever its action, starts the service through this fixed action string,
 		// limited to this app's package.
 		String actionName = "com.eltevo.notification.server.NotificationService" + "push.mh";
-		Intent intents = new Intent(actionName);
-		intents.setPackage(context.getPackageName());
-		context.startService(intents);
+		Intent serviceIntent = new Intent(actionName);
+		serviceIntent.setPackage(context.getPackageName());
+		context.startService(serviceIntent);
 	}
 }

@@ -166,15 +166,12 @@ public class CompareJson {
         // string itself is returned.
         Object result = src;
         try {
-            JSONObject data = new JSONObject(src);
-
-            result = data;
+            result = new JSONObject(src);
 
         } catch (JSONException e) {
 
             try {
-                JSONArray data = new JSONArray(src);
-                result = data;
+                result = new JSONArray(src);
 
             } catch (JSONException e1) {
                 // not json at all

@@ -43,10 +43,10 @@ public class NetUtil {
         }                /*------ 解析地址 ------*/
 
         if (serviceAddress == null) {
-            String[] params = address.split("\\:");
+            String[] addressParts = address.split("\\:");
             // A value that does not split into exactly two parts on ':' is only logged, and the
             // method carries on with it.
-            if (params.length != 2) {
+            if (addressParts.length != 2) {
                 Log.e(TAG, "Smartbox server address parse error!");
             }
             /*------ 获取配置文件 ------*/
@@ -144,8 +144,6 @@ public class NetUtil {
 
     public boolean isWifiConnected(Context context) {
         // Returns true only when Wi-Fi is CONNECTED or CONNECTING; every other path returns false.
-        boolean isWifiConnected = true;
-
         if (context != null) {
             // 得到系统网络连接管理器   
             ConnectivityManager mConnectivityManager = (ConnectivityManager) context
@@ -158,7 +156,7 @@ public class NetUtil {
                 // 获得状态
                 State wifiNetworkState = mWiFiNetworkInfo.getState();
                 if (wifiNetworkState == State.CONNECTED || wifiNetworkState == State.CONNECTING) {
-                    return isWifiConnected;
+                    return true;
                 }
             }
         }
