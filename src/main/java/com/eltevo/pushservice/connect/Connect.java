@@ -16,9 +16,9 @@ public class Connect {
 
   public Connect(Context context){
     this.context = context;
-    // Token store. The object field is the monitor that saveToken notifies and getToken waits on.
+    // Token store. The tokenLock field is the monitor that saveToken notifies and getToken waits on.
     notificationSP = context.getSharedPreferences("notification", Context.MODE_PRIVATE);
-    object = new Object();
+    tokenLock = new Object();
     logSP();
   }
 
@@ -27,7 +27,7 @@ public class Connect {
     Log.e("XXXX", "notificationSP: "+notificationSP.getAll().values());
   }
 
-  private IConnection.IConnectionListener con =new IConnection.IConnectionListener() {
+  private IConnection.IConnectionListener connectionListener =new IConnection.IConnectionListener() {
     @Override
     public void onReceive(NotificationFrame data) {
       // The token is stored only when a frame carries one, and that store wakes any getToken
@@ -65,17 +65,17 @@ public class Connect {
   };
 
   public void connect(){
-    NetUtil notificationAppvalue = NetUtil.getInstance();
-    String address = notificationAppvalue.getServiceAddress(context);
+    NetUtil netUtil = NetUtil.getInstance();
+    String address = netUtil.getServiceAddress(context);
     // The address must be "host:port". With no colon, indexing [1] throws, and a non-numeric port
     // throws NumberFormatException.
     String host = address.split("\\:")[0];
     int port = Integer.valueOf(address.split("\\:")[1]);
     // With no network, no socket is tried. Another connect attempt runs after timeout ms (30000 =
     // 30 s).
-    if (notificationAppvalue.isMobileConnected(context)||notificationAppvalue.isWifiConnected(context)){
+    if (netUtil.isMobileConnected(context)||netUtil.isWifiConnected(context)){
       conn = new NotificationServiceConnection(host,port);
-      conn.setReceiveDataListener(con);
+      conn.setReceiveDataListener(connectionListener);
       conn.conn(timeout);
     }else{
       Log.i(TAG, "no network");
@@ -91,14 +91,14 @@ public class Connect {
   }
 
   private SharedPreferences notificationSP;
-  private Object object;
+  private Object tokenLock;
   private void saveToken(String token){
     SharedPreferences.Editor editor = notificationSP.edit();
     // The value is committed before notify so that a woken getToken reads the new token.
     editor.putString("token", token);
     editor.commit();
-    synchronized (object){
-      object.notify();
+    synchronized (tokenLock){
+      tokenLock.notify();
     }
     Log.i(TAG, "save token  "+token);
   }
@@ -110,16 +110,16 @@ public class Connect {
   public String getToken(){
     String token = notificationSP.getString("token", null);
     Log.d(TAG, " token "+token);
-    synchronized (object){
+    synchronized (tokenLock){
       if (token == null){
         try {
           Log.d(TAG, "getToken waiting");
-          object.wait(5000);
+          tokenLock.wait(5000);
           token  = notificationSP.getString("token", null);
-        } catch (InterruptedException e1) {
-          e1.printStackTrace();
+        } catch (InterruptedException e) {
+          e.printStackTrace();
           Log.d(TAG, "getToken exception");
-          Log.e(TAG, "", e1);
+          Log.e(TAG, "", e);
         }
       }
     }

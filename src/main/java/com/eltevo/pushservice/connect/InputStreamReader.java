@@ -42,7 +42,7 @@ public class InputStreamReader {
             if (bufferPos == buffer.length && buffer.length < length) {
                 // The buffer doubles when full but never grows past length. For length 10000 it
                 // goes 4048, 8096, 10000.
-                buffer = Arrays.copyOf(buffer, (int) Math.min((long) buffer.length * 2, (long) length));
+                buffer = Arrays.copyOf(buffer, (int) Math.min((long) buffer.length * 2, length));
             }
             int minlength =  Math.min(buffer.length - bufferPos, readCount - currentPos);
             System.arraycopy(cacheBuffer, currentPos, buffer, bufferPos, minlength);

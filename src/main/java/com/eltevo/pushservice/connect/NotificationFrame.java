@@ -42,7 +42,7 @@ public class NotificationFrame {
 	/**
 	 * Reads command, length and body as convert2Bytes lays them out.
 	 */
-	public void convert2Int(byte[] bytes) throws IOException {
+	public void convertFromBytes(byte[] bytes) throws IOException {
 		command = bytes[0];
 		int length = UtilInt.byteToInt(
 				UtilInt.invertArray(Arrays.copyOfRange(bytes, 1, 5)), 0, 4);

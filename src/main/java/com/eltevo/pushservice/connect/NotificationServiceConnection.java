@@ -173,7 +173,7 @@ private class ReciveDataThread extends Thread {
             Log.d(TAG, " receive data MSG_FEEDBACK"+commandBytes[0]);
           }else if(commandBytes[0] == MSG_PING){
             Log.d(TAG, " receive data MSG_PING"+commandBytes[0]);
-            // This clears the flag that CountDownThread polls after a ping is sent.
+            // This sets the flag that CountDownThread polls after a ping is sent.
             isPingSucessed = true;
           }else if(commandBytes[0] == MSG_NOTI){
             Log.d(TAG, " receive data MSG_NOTI"+commandBytes[0]);
@@ -200,19 +200,19 @@ private class ReciveDataThread extends Thread {
 
 
   //将数据封装到NotificationFrame对象
-  private void saveFrameData(byte[] commandbs, NotificationFrame frameData) throws IOException {
+  private void saveFrameData(byte[] commandBytes, NotificationFrame frameData) throws IOException {
     //接收数据长度
-    byte[] bs = iSR.readByLength(4).getSpeacialData();
+    byte[] lengthBytes = iSR.readByLength(4).getSpeacialData();
     //数据长度和命令组合成字节数组用于转int
-    byte[] lsatBS = NotificationFrame.UtilInt.byteMerger(commandbs, bs);
-    // The 4 length bytes are reversed before decoding. convert2Int gets command, length and body
+    byte[] headBytes = NotificationFrame.UtilInt.byteMerger(commandBytes, lengthBytes);
+    // The 4 length bytes are reversed before decoding. convertFromBytes gets command, length and body
     // together: 1 + 4 + n bytes, so 25 bytes for n = 20. A negative n makes readByLength throw.
-    int frameDataLength = NotificationFrame.UtilInt.byteToInt(NotificationFrame.UtilInt.invertArray(bs), 0, 4);
+    int frameDataLength = NotificationFrame.UtilInt.byteToInt(NotificationFrame.UtilInt.invertArray(lengthBytes), 0, 4);
     //根据数据长度接收数据
     byte[] data = iSR.readByLength(frameDataLength).getSpeacialData();
-    byte[] buffer = NotificationFrame.UtilInt.byteMerger(lsatBS, data);
-    if (buffer != null) {
-      frameData.convert2Int(buffer);
+    byte[] frameBytes = NotificationFrame.UtilInt.byteMerger(headBytes, data);
+    if (frameBytes != null) {
+      frameData.convertFromBytes(frameBytes);
     }
   }
 

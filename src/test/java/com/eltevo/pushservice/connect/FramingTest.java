@@ -29,7 +29,7 @@ public class FramingTest {
 				Arrays.copyOf(bytes, 5));
 
 		NotificationFrame back = new NotificationFrame();
-		back.convert2Int(bytes);
+		back.convertFromBytes(bytes);
 		assertEquals((byte) 0xaa, back.getCommand());
 		assertEquals(42, back.getId());
 		assertEquals("tok", back.getDeviceToken());
@@ -75,7 +75,7 @@ public class FramingTest {
 		int length = NotificationFrame.UtilInt.byteToInt(
 				NotificationFrame.UtilInt.invertArray(Arrays.copyOfRange(head, 1, 5)), 0, 4);
 		NotificationFrame frame = new NotificationFrame();
-		frame.convert2Int(NotificationFrame.UtilInt.byteMerger(head, reader.readByLength(length).getSpeacialData()));
+		frame.convertFromBytes(NotificationFrame.UtilInt.byteMerger(head, reader.readByLength(length).getSpeacialData()));
 		return frame;
 	}
 }
