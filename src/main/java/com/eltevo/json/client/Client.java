@@ -201,7 +201,7 @@ public class Client {
 				for (OnReceiveListener listener : onReceiveListeners) {
 					listener.onReceive(response, request, tag);
 				}
-			};
+			}
 		}.start();
 	}
 
@@ -214,7 +214,7 @@ public class Client {
 				for (OnReceiveListener listener : onReceiveListeners) {
 					listener.onReceive(response, request, tag);
 				}
-			};
+			}
 		}.start();
 	}
 
