@@ -229,7 +229,7 @@ public class AppContext extends NotificationApplication {
 		mLocationClient.unRegisterLocationListener(locationListener);
 	}
 
-	public LocationClient getmLocationClient() {
+	public LocationClient getLocationClient() {
 		return mLocationClient;
 	}
 }

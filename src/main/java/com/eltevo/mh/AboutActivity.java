@@ -52,8 +52,7 @@ public class AboutActivity extends BaseActivity{
 		btnShare = (Button) findViewById(R.id.about_share_btn);
 		ivBack = (ImageView) findViewById(R.id.about_back);
 		
-		String ss = "微信“扫一扫”或专业二维码应用扫描下载，或手机浏览器输入http://m.cityportal.example/app下载";
-		tvAppInfo.setText(ss);
+		tvAppInfo.setText("微信“扫一扫”或专业二维码应用扫描下载，或手机浏览器输入http://m.cityportal.example/app下载");
 		
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -97,9 +96,9 @@ public class AboutActivity extends BaseActivity{
 	private int getCurrentVersionCode() {
 		int versionCode = 0;
 		try {  
-		    PackageManager m = getPackageManager();// 用来获取存在设备中的应用程序信息  
-		    PackageInfo p = m.getPackageInfo(getPackageName(), 0);// 得到当前的应用程序信息  
-		    versionCode = p.versionCode;// 然后得到当前应用程序版本号  
+		    PackageManager manager = getPackageManager();// 用来获取存在设备中的应用程序信息  
+		    PackageInfo info = manager.getPackageInfo(getPackageName(), 0);// 得到当前的应用程序信息  
+		    versionCode = info.versionCode;// 然后得到当前应用程序版本号  
 		} catch (Exception e) {  
 		}
 		return versionCode;
@@ -139,9 +138,9 @@ public class AboutActivity extends BaseActivity{
 	private boolean checkVersionCode(int newVersionCode) {
 		boolean shouldUpdate = false;
 		try {  
-			PackageManager m = getPackageManager();// 用来获取存在设备中的应用程序信息  
-			PackageInfo p = m.getPackageInfo(getPackageName(), 0);// 得到当前的应用程序信息  
-			int versionCode = p.versionCode;// 然后得到当前应用程序版本号  
+			PackageManager manager = getPackageManager();// 用来获取存在设备中的应用程序信息  
+			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);// 得到当前的应用程序信息  
+			int versionCode = info.versionCode;// 然后得到当前应用程序版本号  
 			if(newVersionCode>versionCode){
 				//新的版本大于本地版本
 				shouldUpdate = true;

@@ -237,9 +237,7 @@ public class BaseActivity extends Activity {
     private String getDeviceInfo() {
         TelephonyManager tm = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceid = tm.getDeviceId();
-
-        return deviceid;
+        return tm.getDeviceId();
     }
 
     public void setTitle(String title) {
@@ -450,7 +448,7 @@ public class BaseActivity extends Activity {
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.arg1 == HANDLER_RECEIVE) {
                 Object[] objs = (Object[]) msg.obj;
                 BaseActivity.this.onReceiveAsyncResponse((Response) objs[0],
@@ -515,7 +513,7 @@ public class BaseActivity extends Activity {
 
     // -----------------------------异步请求响应数据处理--------------------
     protected void onReceiveAsyncResponse(Response resp, Request request,
-                                          int arg2) {
+                                          int tag) {
         if (resp instanceof FailResponse) {
             FailResponse failResponse = (FailResponse) resp;
             switch (failResponse.getFailType()) {

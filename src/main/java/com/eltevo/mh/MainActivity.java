@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences preference = getSharedPreferences("MH_SHARED", 0);
+		SharedPreferences preference = getSharedPreferences("MH_SHARED", MODE_PRIVATE);
 		String userid = preference.getString("MH_USERID", "");
 		mobileUrl = preference.getString("MH_MOBILE_URL", "");
 		if (userid == null || userid.equals("")) {
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
 
 		initMenuInfoListView();
 
-		startViewpage();
+		refreshMenuList();
 	}
 
 	// 图片新闻自动轮播
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
 		ac.isRun = true;
 		if (menuLvAdapter != null) {
 
-			startViewpage();
+			refreshMenuList();
 			
 			mHandler.sendEmptyMessageDelayed(0, sleepTime);
 		}
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity {
 		super.onStop();
 	}
 
-	private void startViewpage() {
+	private void refreshMenuList() {
 		menuLvAdapter.setList(ac.getMenuInfo());
 		menuLvAdapter.notifyDataSetChanged();
 	}
@@ -300,7 +300,6 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		exitByTwoClick();
-		return;
 	}
 
 	/**
@@ -308,7 +307,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void exitByTwoClick() {
 		Timer tExit = null;
-		if (isExit == false) {
+		if (!isExit) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			tExit = new Timer();
@@ -350,7 +349,7 @@ public class MainActivity extends BaseActivity {
 	private void exit() {
 		finish();
 		AppContext.getInstance().unRegisterLocationListener();// 取消注册监听
-		AppContext.getInstance().getmLocationClient().stop();
+		AppContext.getInstance().getLocationClient().stop();
 
 	}
 
@@ -394,9 +393,9 @@ public class MainActivity extends BaseActivity {
 		}else//请求成功获取菜单信息
 		if (resp instanceof GetMenuFullListResponse) {
 			pullToRefreshView.onHeaderRefreshComplete();
-			GetMenuFullListResponse getCurrentDayWeatherResponse = (GetMenuFullListResponse)resp;
+			GetMenuFullListResponse getMenuFullListResponse = (GetMenuFullListResponse)resp;
 			if (menuInfo != null && menuInfo.size() > 0) {
-				List<MenuInfo> templist = getCurrentDayWeatherResponse.getMenuInfos();
+				List<MenuInfo> templist = getMenuFullListResponse.getMenuInfos();
 				List<MenuInfo> tempRemoveList = new ArrayList<MenuInfo>();
 				menuInfo = ac.getMenuInfo();
 				for (MenuInfo mi : menuInfo) {
@@ -434,7 +433,7 @@ public class MainActivity extends BaseActivity {
 			} else {
 				System.out.println("new123231=========menuInfo");
 
-				menuInfo = getCurrentDayWeatherResponse.getMenuInfos();
+				menuInfo = getMenuFullListResponse.getMenuInfos();
 				ac.setMenuInfo(menuInfo);
 
 			}
@@ -490,15 +489,15 @@ public class MainActivity extends BaseActivity {
 	 * 获得当前版本
 	 */
 	private int getCurrentVersionCode() {
-		int i = 0;
+		int versionCode = 0;
 		try {
 			PackageManager manager = getPackageManager();
 			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-			i = info.versionCode;
+			versionCode = info.versionCode;
 		} catch (Exception e) {
 			/* ignored */
 		}
-		return i;
+		return versionCode;
 	}
 
 	/**
@@ -507,7 +506,7 @@ public class MainActivity extends BaseActivity {
 	 * @param newVersionCode
 	 */
 	private boolean checkVersionCode(int newVersionCode) {
-		boolean b = false;
+		boolean shouldUpdate = false;
 		try {
 			PackageManager manager = getPackageManager();
 			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
@@ -516,12 +515,12 @@ public class MainActivity extends BaseActivity {
 			System.out
 					.println(newVersionCode + "----------newVersionCode");
 			if (newVersionCode > versionCode) {
-				b = true;
+				shouldUpdate = true;
 			}
 		} catch (Exception e) {
 			/* ignored */
 		}
-		return b;
+		return shouldUpdate;
 	}
 
 	private void hintUpdate(final String downloadUrl,
@@ -574,7 +573,7 @@ public class MainActivity extends BaseActivity {
 									initALLView();
 
 									regMainListeners();
-									startViewpage();
+									refreshMenuList();
 								}
 							}
 						}).show();
@@ -649,15 +648,15 @@ public class MainActivity extends BaseActivity {
 					R.layout.viewpager_item1, null);
 			LinearLayout llback = (LinearLayout) convertView
 					.findViewById(R.id.viewpager_news_item_ll);
-			ImageView v = (ImageView) convertView
+			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.viewpager_item_tupian);
 			TextView tv = (TextView) convertView
 					.findViewById(R.id.viewpager_item_tv_title);
 			llback.getBackground().setAlpha(120);
 			tv.setText(advert.getTitle());
-			imageLoader.displayImage(advert.getPictureUrl(), v, options);
-			v.setTag(advert.getPictureUrl());
-			v.setOnClickListener(new View.OnClickListener() {
+			imageLoader.displayImage(advert.getPictureUrl(), imageView, options);
+			imageView.setTag(advert.getPictureUrl());
+			imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
