@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -89,7 +88,7 @@ public class EditMenuItemActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						MenuInfo item = (MenuInfo) ((Adapter) parent.getAdapter())
+						MenuInfo item = (MenuInfo) parent.getAdapter()
 								.getItem(position);
 						// The chosen item is marked shown, moved to the end of menuInfo, and
 						// appended to the visible list.
@@ -195,9 +194,9 @@ public class EditMenuItemActivity extends Activity {
 			notifyDataSetChanged();
 		}
 
-		private void insert(MenuInfo item, int i) {
+		private void insert(MenuInfo item, int position) {
 			// A negative index is clamped to 0. An index above the size throws.
-			tempMenuInfo.add(i < 0 ? 0 : i, item);
+			tempMenuInfo.add(position < 0 ? 0 : position, item);
 			notifyDataSetChanged();
 		}
 
@@ -208,7 +207,7 @@ public class EditMenuItemActivity extends Activity {
 				vh = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.sort_list_item, null);
-				vh.albumsView = ((TextView) convertView
+				vh.titleView = ((TextView) convertView
 						.findViewById(R.id.sort_name_textview));
 				vh.img = (ImageView) convertView.findViewById(R.id.drag_handle);
 				vh.delImg = (ImageView) convertView.findViewById(R.id.delete);
@@ -216,8 +215,8 @@ public class EditMenuItemActivity extends Activity {
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			String albums = tempMenuInfo.get(position).getTitle();
-			vh.albumsView.setText(albums);
+			String title = tempMenuInfo.get(position).getTitle();
+			vh.titleView.setText(title);
 			// 点击最下面添加的模块的时候不显示拖拽的图标
 			if (showDragImg) {
 				vh.img.setVisibility(View.VISIBLE);
@@ -259,7 +258,7 @@ public class EditMenuItemActivity extends Activity {
 	}
 
 	private class ViewHolder {
-		public TextView albumsView;
+		public TextView titleView;
 		public ImageView img;
 		public ImageView delImg;
 	}

@@ -29,8 +29,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class MenuListAdapter extends BaseAdapter {
-	private Context ac;
-	private List<List<MenuInfo>> tempitemLists = new ArrayList<List<MenuInfo>>();
+	private Context context;
+	private List<List<MenuInfo>> rows = new ArrayList<List<MenuInfo>>();
 	private LayoutInflater inflater;
 	private ImageLoadingListener animateFirstListener ;
 	private String[] colorStr = {"#1ba1e2","#9b59bb","#41bb19","#1570a6","#e44d4d","#fe781e","#d9274b","#d9a916"};
@@ -50,8 +50,8 @@ public class MenuListAdapter extends BaseAdapter {
 		.displayer(new RoundedBitmapDisplayer(0))
 		.build();
 		setList(itemLists);
-		this.ac = context;
-		inflater = LayoutInflater.from(ac);
+		this.context = context;
+		inflater = LayoutInflater.from(context);
 
 	}
 	
@@ -60,39 +60,39 @@ public class MenuListAdapter extends BaseAdapter {
 	 * there are zero rows. This method does not notify the view, so callers must do so.
 	 */
 	public void setList(List<MenuInfo> itemLists) {
-		tempitemLists.clear();
-		List<MenuInfo> itemL = new ArrayList<MenuInfo>();
+		rows.clear();
+		List<MenuInfo> shownItems = new ArrayList<MenuInfo>();
 		for (MenuInfo mInfo : itemLists) {
 			if(mInfo.isShowInMainScreen()){
-				itemL.add(mInfo);
+				shownItems.add(mInfo);
 			}
 		}
-		if(itemL.size() > 0){
+		if(shownItems.size() > 0){
 			// Ceiling division into rows of four, e.g. 9 visible items give (9 - 1) / 4 + 1 = 3
 			// rows, the last holding one item.
-			int totalRow = (itemL.size() - 1) / 4 + 1;
+			int totalRow = (shownItems.size() - 1) / 4 + 1;
 			for(int i = 0;i <totalRow;i++){
-				List<MenuInfo> temp = new ArrayList<MenuInfo>();
+				List<MenuInfo> row = new ArrayList<MenuInfo>();
 				for(int j = 0;j<4;j++){
 					int index = i * 4 + j;
-					if(index >= itemL.size()){
+					if(index >= shownItems.size()){
 						break;
 					}
-					temp.add(itemL.get(index));
+					row.add(shownItems.get(index));
 				}
-				tempitemLists.add(temp);
+				rows.add(row);
 			}
 		}
 	}
 
 
 	public int getCount() {
-		return tempitemLists.size();
+		return rows.size();
 	}
 
 
 	public Object getItem(int position) {
-		return tempitemLists.get(position);
+		return rows.get(position);
 	}
 
 
@@ -102,7 +102,7 @@ public class MenuListAdapter extends BaseAdapter {
 
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final List<MenuInfo> menuInfos = (List<MenuInfo>) tempitemLists.get(position);
+		final List<MenuInfo> menuInfos = rows.get(position);
 		// A fresh row view is inflated on every call, so convertView is not reused.
 		View view = inflater.inflate(R.layout.list_item, null, false);
 		RelativeLayout riLayout1 = (RelativeLayout) view.findViewById(R.id.list_item_linearlayout1);
@@ -164,17 +164,17 @@ public class MenuListAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	private void setLayoutBackGroud(View view,ImageView img,TextView tv,int pos,int index){
+	private void setLayoutBackGroud(View view,ImageView img,TextView tv,int row,int index){
 		tv.setText("");
 		img.setImageBitmap(null);
 		// Slots are numbered across the whole list and cycle through the 8 colors, e.g. row 2 slot
 		// 1 is 9, which wraps to 1 and gets "#9b59bb". Since rows are four wide, even rows use the
 		// first four colors and odd rows the last four.
-		int position = pos*4 + index;
-		while(position>7){
-			position = position-8;
+		int colorIndex = row*4 + index;
+		while(colorIndex>7){
+			colorIndex = colorIndex-8;
 		}
-		view.setBackgroundColor(Color.parseColor(colorStr[position]));
+		view.setBackgroundColor(Color.parseColor(colorStr[colorIndex]));
 		view.setOnClickListener(null);
 	}
 	private void setLayout(View view,ImageView img,final MenuInfo menuInfo){
@@ -195,13 +195,13 @@ public class MenuListAdapter extends BaseAdapter {
 				if(url != null && url.equals("ysyjfk")){
 					//摇一摇 意见反馈
 					Intent intent = new Intent();
-					intent.setClass(ac, SuggestionActivity.class);
-					ac.startActivity(intent);
+					intent.setClass(context, SuggestionActivity.class);
+					context.startActivity(intent);
 				}else if(url != null && !"".equals(url.trim())){
 					Intent intent = new Intent();
-					intent.setClass(ac, WebviewActivity.class);
+					intent.setClass(context, WebviewActivity.class);
 					intent.putExtra(WebviewActivity.WEBURL, url);
-					ac.startActivity(intent);
+					context.startActivity(intent);
 				}
 	        }
 		});
