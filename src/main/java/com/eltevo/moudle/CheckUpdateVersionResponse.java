@@ -36,10 +36,10 @@ public class CheckUpdateVersionResponse extends Response {
 		if(null!=jsonaArray){
 			for(int i=0;i<jsonaArray.length();i++){
 				JSONObject infoJson = jsonaArray.getJSONObject(i);
-				UpdateContent pn = new UpdateContent();
+				UpdateContent updateContent = new UpdateContent();
 				// Only each entry's "UpdateContent" text is kept; other keys are dropped.
-				pn.setContent(infoJson.optString("UpdateContent"));
-				this.appUpdateContentList.add(pn);
+				updateContent.setContent(infoJson.optString("UpdateContent"));
+				this.appUpdateContentList.add(updateContent);
 			}
 		}
 	}

@@ -95,44 +95,44 @@ public class UtilSaveDate<T extends Serializable & Comparable<T>> {
 	
 	
 	public static void write(List<MenuInfo> data, Context context) throws IOException {
-		SharedPreferences sp = context.getSharedPreferences(MINHANG_DATE, 0);
+		SharedPreferences sp = context.getSharedPreferences(MINHANG_DATE, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = sp.edit();
 	    ByteArrayOutputStream toByte = new ByteArrayOutputStream();  
 	    ObjectOutputStream oos = new ObjectOutputStream(toByte);
         oos.writeObject(data);  
-	    String payCityMapBase64 = new String(Base64.encode(toByte.toByteArray(), Base64.NO_WRAP));  
-	    editor.putString(KEY, payCityMapBase64);  
+	    String base64 = new String(Base64.encode(toByte.toByteArray(), Base64.NO_WRAP));  
+	    editor.putString(KEY, base64);  
 	    editor.commit();
 	}
 	
 	@SuppressWarnings("unchecked")
 	public static List<PicNews> readPicNews(Context context) throws Exception { 
-	    SharedPreferences sp = context.getSharedPreferences(MINHANG_DATE, 0);    
-	    String payCityMapBase64 = sp.getString(PIC_KEY, null);  
+	    SharedPreferences sp = context.getSharedPreferences(MINHANG_DATE, Context.MODE_PRIVATE);    
+	    String base64 = sp.getString(PIC_KEY, null);  
 	           
-	    byte[] payCityMapBuf = Base64.decode(payCityMapBase64, Base64.NO_WRAP);    
-	    ByteArrayInputStream bais = new ByteArrayInputStream(payCityMapBuf);  
+	    byte[] serialized = Base64.decode(base64, Base64.NO_WRAP);    
+	    ByteArrayInputStream bais = new ByteArrayInputStream(serialized);  
 	    ObjectInputStream ois = new ObjectInputStream(bais);  
 	    return (List<PicNews>) ois.readObject();
 	}
 	
 	public static void writePicNews(List<PicNews> data, Context context) throws IOException {
-		SharedPreferences sp = context.getSharedPreferences(MINHANG_DATE, 0);
+		SharedPreferences sp = context.getSharedPreferences(MINHANG_DATE, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = sp.edit();
 	    ByteArrayOutputStream toByte = new ByteArrayOutputStream();  
 	    ObjectOutputStream oos = new ObjectOutputStream(toByte);
         oos.writeObject(data);  
-	    String payCityMapBase64 = new String(Base64.encode(toByte.toByteArray(), Base64.NO_WRAP));  
-	    editor.putString(PIC_KEY, payCityMapBase64);  
+	    String base64 = new String(Base64.encode(toByte.toByteArray(), Base64.NO_WRAP));  
+	    editor.putString(PIC_KEY, base64);  
 	    editor.commit();
 	}
 	
 	@SuppressWarnings("unchecked")
 	public static List<MenuInfo> read(Context context) throws Exception {  
-	    SharedPreferences sp = context.getSharedPreferences(MINHANG_DATE, 0);    
-	    String payCityMapBase64 = sp.getString(KEY, null);  
-	    byte[] payCityMapBuf = Base64.decode(payCityMapBase64, Base64.NO_WRAP);    
-	    ByteArrayInputStream bais = new ByteArrayInputStream(payCityMapBuf);  
+	    SharedPreferences sp = context.getSharedPreferences(MINHANG_DATE, Context.MODE_PRIVATE);    
+	    String base64 = sp.getString(KEY, null);  
+	    byte[] serialized = Base64.decode(base64, Base64.NO_WRAP);    
+	    ByteArrayInputStream bais = new ByteArrayInputStream(serialized);  
 	    ObjectInputStream ois = new ObjectInputStream(bais);  
 	    return (List<MenuInfo>) ois.readObject();
 	}  

@@ -217,8 +217,7 @@ public class VPNManager {
 		sfAuth.setLoginParam("NamePasswordAuth.password", lastPwd);
 
 		try {
-			boolean result;
-			result = sfAuth.vpnLogin(1);
+			boolean result = sfAuth.vpnLogin(1);
 			if (result) {
 				Log.d(LogTag, "do vpnLogin success.");
 				return VPN_STATUS_CALLBACK;
@@ -280,8 +279,7 @@ public class VPNManager {
 		}
 
 		try {
-			boolean result;
-			result = sfAuth.vpnLogout();
+			boolean result = sfAuth.vpnLogout();
 			if (result) {
 				Log.d(LogTag, "do vpnLogout success.");
 				return VPN_STATUS_CALLBACK;

@@ -74,17 +74,17 @@ public class WebviewActivity extends BaseActivity {
 				// 不记录查询参数，避免密码写入日志
 				Log.i("zptest", "load url: " + (url == null ? null : url.split("\\?")[0]));
 				if (url != null && url.contains("?") && url.contains("user") && url.contains("pwd") && url.contains("/cmd/connvpn")) {
-					URL temp = null;
+					URL parsedUrl = null;
 					try {
-						temp = new URL(url);
+						parsedUrl = new URL(url);
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 						Log.e("zptest", "url格式不正确");
 						return false;
 					}
-					String name = temp.getQuery();
-					String[] pairs = name.split("&");
-					final String host = temp.getProtocol() + "://" + temp.getAuthority() + temp.getPath();
+					String query = parsedUrl.getQuery();
+					String[] pairs = query.split("&");
+					final String pageUrl = parsedUrl.getProtocol() + "://" + parsedUrl.getAuthority() + parsedUrl.getPath();
 
 					String user = "";
 					String psw = "";
@@ -113,12 +113,12 @@ public class WebviewActivity extends BaseActivity {
 
 						@Override
 						public void onLogin(boolean isSuccess, int vpnStatus, String error, Object[] params) {
-							String finalUrl = getHandlerUrl(vpnStatus, sb.toString(), host);
+							String finalUrl = getHandlerUrl(vpnStatus, sb.toString(), pageUrl);
 							view.loadUrl(finalUrl);
 						}
 					}, null);
 					if (state == VPNManager.VPN_STATUS_FAIL || state == VPNManager.VPN_STATUS_SUCCESS) {
-						String finalUrl = getHandlerUrl(state, sb.toString(), host);
+						String finalUrl = getHandlerUrl(state, sb.toString(), pageUrl);
 						view.loadUrl(finalUrl);
 					}
 
@@ -192,7 +192,7 @@ public class WebviewActivity extends BaseActivity {
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 			Log.i("zptest", "fujian url: " + url + "  thread: " + Thread.currentThread().getName());
 			SDCardUtil sDCardUtil = new SDCardUtil(url);
-			sDCardUtil.setDownloadListener(new com.eltevo.mh.util.SDCardUtil.DownloadListener() {
+			sDCardUtil.setDownloadListener(new SDCardUtil.DownloadListener() {
 
 				@Override
 				public void onSuccess(File file) {
@@ -218,16 +218,16 @@ public class WebviewActivity extends BaseActivity {
 		}
 	}
 
-	private String getHandlerUrl(int state, String sb, String host) {
+	private String getHandlerUrl(int state, String otherParams, String pageUrl) {
 		String hostNew = "";
 		if (state == VPNManager.VPN_STATUS_SUCCESS) {
-			hostNew = host.replace("/cmd/connvpn", "/cmd/vpnseccess");
+			hostNew = pageUrl.replace("/cmd/connvpn", "/cmd/vpnseccess");
 		} else if (state == VPNManager.VPN_STATUS_FAIL) {
-			hostNew = host.replace("/cmd/connvpn", "/cmd/vpnfailled");
+			hostNew = pageUrl.replace("/cmd/connvpn", "/cmd/vpnfailled");
 		}
 		String tempFinalUrl = hostNew;
-		if (!sb.toString().equals("")) {
-			tempFinalUrl = tempFinalUrl + "?" + sb.toString();
+		if (!otherParams.equals("")) {
+			tempFinalUrl = tempFinalUrl + "?" + otherParams;
 		}
 		String finalUrl = tempFinalUrl;
 		Log.i(TAG, "tempFinalUrl: " + tempFinalUrl);
