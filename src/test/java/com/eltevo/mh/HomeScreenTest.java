@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.PortalServer;
 
 /**
- * The home screen (issue 3) started against the portal stand-in.
+ * The home screen started against the portal stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
